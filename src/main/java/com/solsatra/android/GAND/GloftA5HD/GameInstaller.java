@@ -1502,7 +1502,7 @@ public class GameInstaller extends Activity implements Runnable {
 		return reach;
 	}
 
-	public int getLanguage(final String mLang, final String mCountry)
+	public static int getLanguage(final String mLang, final String mCountry)
 	{
 		int i,j;
 		for(i=0;i<LANG_TOTAL;i++)

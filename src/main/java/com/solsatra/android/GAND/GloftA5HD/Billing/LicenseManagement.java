@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class LicenseManagement
 {
-	private static Context currentContext = null;
+	static Context currentContext = null;
 	static Device mDevice;
 	static XPlayer mXPlayer;
 
