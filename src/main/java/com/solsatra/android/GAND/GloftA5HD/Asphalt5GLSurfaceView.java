@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftA5HD;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
 
 class Asphalt5GLSurfaceView extends GLSurfaceView 
 {
@@ -40,6 +41,15 @@ class Asphalt5GLSurfaceView extends GLSurfaceView
 
 	public void onSizeChanged (int w, int h, int oldw, int oldh) 
 	{
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder)
+	{
+		// The GL thread has let the surface go once super returns, so the engine is torn down
+		// while nothing renders.
+		super.surfaceDestroyed(holder);
+		mRenderer.surfaceDestroyed(null);
 	}
 	
 	@Override

@@ -228,8 +228,8 @@ class GLMediaPlayer
 					{
 						public void onCompletion(MediaPlayer mp)
 						{
-							nativeSetStopOnMusic(currentIndex);
-							mSoundsStates[currentIndex] = STATE_PLAYBACK_COMPLETED;
+							nativeSetStopOnMusic(index);
+							mSoundsStates[index] = STATE_PLAYBACK_COMPLETED;
 						}
 					});
 					// Both branches leave a prepared player: MediaPlayer.create returns one

@@ -44,7 +44,7 @@ public class LicenseManagement
 	{
 		if(currentContext == null)
 			SUtils.log("NO CONTEXT ON LICENSE MANAGEMENT!!!");
-		return currentContext == null;
+		return currentContext != null;
 	}
 
 	public static void release()
@@ -107,6 +107,7 @@ public class LicenseManagement
 
 	public static void setServerValidation(boolean validation)
 	{
+		setPreference(PREFERENCES_NEED_VALIDATION_ON_SERVER, validation);
 	}
 
 	public static boolean isServerValidationRequired()
