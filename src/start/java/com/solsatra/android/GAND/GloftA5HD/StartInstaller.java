@@ -79,8 +79,7 @@ public class StartInstaller
 				}
 				String press = presses.poll();
 				System.out.println("press: " + press);
-				Phone.press(installer, press);
-				Phone.waitFor(() -> installer.mState != state || installer.isFinishing(), 5000);
+				Phone.pressToLeave(installer, press);
 			}
 		}
 		server.stop();

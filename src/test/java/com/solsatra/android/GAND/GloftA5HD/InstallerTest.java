@@ -75,6 +75,8 @@ public class InstallerTest
 		}
 		server.stop();
 		delete(new File("/sdcard/solsatra"));
+		new File(FREE_TRIES).delete();
+		new File(LICENCE).delete();
 		new File(Phone.APP_FOLDER).mkdirs();
 		Locale.setDefault(Locale.US);
 	}
@@ -124,7 +126,7 @@ public class InstallerTest
 
 	void press(String word, int state)
 	{
-		Phone.press(installer, word);
+		assertTrue(word + " not taken", Phone.pressToLeave(installer, word));
 		await(state);
 	}
 
@@ -202,7 +204,7 @@ public class InstallerTest
 		server.servePackages = false;
 		startToTheQuestion();
 		press("yes", GameInstaller.STATE_ERROR);
-		Phone.press(installer, "no");
+		assertTrue(Phone.pressToLeave(installer, "no"));
 		assertNull(closed());
 	}
 
@@ -213,7 +215,7 @@ public class InstallerTest
 		startToTheQuestion();
 		press("yes", GameInstaller.STATE_NO_WIFI);
 		assertEquals(text(R.string.DOWNLOAD_NO_WIFI), installer.mTitleString);
-		Phone.press(installer, "cancel");
+		assertTrue(Phone.pressToLeave(installer, "cancel"));
 		assertNull(closed());
 	}
 
@@ -227,7 +229,7 @@ public class InstallerTest
 		assertEquals(text(R.string.CLOSE_APPLICATION_FR), installer.mTitleString);
 		press("no", GameInstaller.STATE_DOWNLOAD_FILES_QUESTION);
 		press("no", GameInstaller.STATE_EXIT_QUESTION);
-		Phone.press(installer, "yes");
+		assertTrue(Phone.pressToLeave(installer, "yes"));
 		assertNull(closed());
 	}
 
@@ -252,7 +254,7 @@ public class InstallerTest
 		press("3g", GameInstaller.STATE_CONFIRM_3G);
 		press("continue", GameInstaller.STATE_NO_DATA_CONNECTION_FOUND);
 		assertEquals(text(R.string.DOWNLOAD_NO_DATA_NET), installer.mTitleString);
-		Phone.press(installer, "no");
+		assertTrue(Phone.pressToLeave(installer, "no"));
 		assertNull(closed());
 	}
 
@@ -336,7 +338,7 @@ public class InstallerTest
 		start();
 		await(GameInstaller.STATE_DEVICE_NOT_SUPPORTED);
 		assertEquals(text(R.string.DEVICE_NOT_SUPPORTED), installer.mTitleString);
-		Phone.press(installer, "ok");
+		assertTrue(Phone.pressToLeave(installer, "ok"));
 		assertNull(closed());
 	}
 
@@ -373,7 +375,7 @@ public class InstallerTest
 		start();
 		await(GameInstaller.STATE_PIRACY_ERROR);
 		assertEquals(text(R.string.INVALID_LICENSE).replace("#", "Asphalt5"), installer.mTitleString);
-		Phone.press(installer, "ok");
+		assertTrue(Phone.pressToLeave(installer, "ok"));
 		assertNull(closed());
 	}
 

@@ -88,6 +88,22 @@ public class Phone
 		touch(installer, MotionEvent.ACTION_UP, at);
 	}
 
+	/**
+	 * Presses until the screen changes or the installer closes, as a user presses again when a
+	 * press was not taken; false when three presses changed nothing.
+	 */
+	public static boolean pressToLeave(GameInstaller installer, String word)
+	{
+		int state = installer.mState;
+		for (int i = 0; i < 3; i++)
+		{
+			press(installer, word);
+			if (waitFor(() -> installer.mState != state || installer.isFinishing(), 3000))
+				return true;
+		}
+		return false;
+	}
+
 	public static void touch(GameInstaller installer, int action, int[] at)
 	{
 		long now = SystemClock.uptimeMillis();
