@@ -276,6 +276,18 @@ public class InstallerTest
 	}
 
 	@Test
+	public void wifiThatCannotBeTurnedOnIsASecurityError() throws Exception
+	{
+		Phone.setNetwork(context, ConnectivityManager.TYPE_MOBILE);
+		startToTheQuestion();
+		press("yes", GameInstaller.STATE_NO_WIFI);
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
+		press("wifi", GameInstaller.STATE_ERROR_WIFI_SECURITY);
+		assertEquals(text(R.string.ERROR_WIFI_NOT_ENABLE), installer.mTitleString);
+		press("ok", GameInstaller.STATE_NO_WIFI);
+	}
+
+	@Test
 	public void noWifiFoundWaitsForTheNetworkListener() throws Exception
 	{
 		Phone.setNetwork(context, ConnectivityManager.TYPE_MOBILE);
