@@ -142,6 +142,12 @@ public class InstallerTest
 		return shadowOf(installer).getNextStartedActivity();
 	}
 
+	void pressToCloseWithoutTheGame(String word)
+	{
+		assertTrue(word + " not taken", Phone.pressToLeave(installer, word));
+		assertNull(closed());
+	}
+
 	void assertGameStartedBy(String startBy, Intent intent)
 	{
 		assertEquals(GameInstaller.GAME_ACTIVITY, intent.getComponent().getClassName());
@@ -204,8 +210,7 @@ public class InstallerTest
 		server.servePackages = false;
 		startToTheQuestion();
 		press("yes", GameInstaller.STATE_ERROR);
-		assertTrue(Phone.pressToLeave(installer, "no"));
-		assertNull(closed());
+		pressToCloseWithoutTheGame("no");
 	}
 
 	@Test
@@ -215,8 +220,7 @@ public class InstallerTest
 		startToTheQuestion();
 		press("yes", GameInstaller.STATE_NO_WIFI);
 		assertEquals(text(R.string.DOWNLOAD_NO_WIFI), installer.mTitleString);
-		assertTrue(Phone.pressToLeave(installer, "cancel"));
-		assertNull(closed());
+		pressToCloseWithoutTheGame("cancel");
 	}
 
 	@Test
@@ -229,8 +233,7 @@ public class InstallerTest
 		assertEquals(text(R.string.CLOSE_APPLICATION_FR), installer.mTitleString);
 		press("no", GameInstaller.STATE_DOWNLOAD_FILES_QUESTION);
 		press("no", GameInstaller.STATE_EXIT_QUESTION);
-		assertTrue(Phone.pressToLeave(installer, "yes"));
-		assertNull(closed());
+		pressToCloseWithoutTheGame("yes");
 	}
 
 	@Test
@@ -254,8 +257,7 @@ public class InstallerTest
 		press("3g", GameInstaller.STATE_CONFIRM_3G);
 		press("continue", GameInstaller.STATE_NO_DATA_CONNECTION_FOUND);
 		assertEquals(text(R.string.DOWNLOAD_NO_DATA_NET), installer.mTitleString);
-		assertTrue(Phone.pressToLeave(installer, "no"));
-		assertNull(closed());
+		pressToCloseWithoutTheGame("no");
 	}
 
 	@Test
@@ -350,8 +352,7 @@ public class InstallerTest
 		start();
 		await(GameInstaller.STATE_DEVICE_NOT_SUPPORTED);
 		assertEquals(text(R.string.DEVICE_NOT_SUPPORTED), installer.mTitleString);
-		assertTrue(Phone.pressToLeave(installer, "ok"));
-		assertNull(closed());
+		pressToCloseWithoutTheGame("ok");
 	}
 
 	int freeTries() throws Exception
@@ -387,8 +388,7 @@ public class InstallerTest
 		start();
 		await(GameInstaller.STATE_PIRACY_ERROR);
 		assertEquals(text(R.string.INVALID_LICENSE).replace("#", "Asphalt5"), installer.mTitleString);
-		assertTrue(Phone.pressToLeave(installer, "ok"));
-		assertNull(closed());
+		pressToCloseWithoutTheGame("ok");
 	}
 
 	@Test
