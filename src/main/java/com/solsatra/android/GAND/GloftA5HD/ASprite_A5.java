@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
+import com.solsatra.android.GAND.GloftA5HD.Billing.GLDebug;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Vector;

@@ -6,6 +6,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.view.Display;
 
+import com.solsatra.android.GAND.GloftA5HD.Billing.GLDebug;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 

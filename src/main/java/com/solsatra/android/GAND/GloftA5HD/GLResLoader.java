@@ -3,6 +3,8 @@ package com.solsatra.android.GAND.GloftA5HD;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.solsatra.android.GAND.GloftA5HD.Billing.GLDebug;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 

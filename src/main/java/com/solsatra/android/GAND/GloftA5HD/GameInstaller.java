@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.solsatra.android.GAND.GloftA5HD.Billing.GLDebug;
 import com.solsatra.android.GAND.GloftA5HD.utils.EncryptFile;
 import com.solsatra.android.GAND.GloftA5HD.utils.HttpClient;
 import com.solsatra.android.GAND.GloftA5HD.utils.Utils;

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.solsatra.android.GAND.GloftA5HD.Billing.GLDebug;
+
 import java.util.Vector;
 
 public class InstallerView extends View {

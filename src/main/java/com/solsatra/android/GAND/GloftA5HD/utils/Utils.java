@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftA5HD.utils;
 
-import com.solsatra.android.GAND.GloftA5HD.GLDebug;
+import com.solsatra.android.GAND.GloftA5HD.Billing.GLDebug;
 
 import java.util.HashMap;
 
