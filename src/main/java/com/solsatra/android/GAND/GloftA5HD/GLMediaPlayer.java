@@ -183,10 +183,9 @@ class GLMediaPlayer
 	
 	public static void loadSoundBig(int index, Context _context)
 	{
+		String sTempRawToOGG = "", sTempGLToOGG = "";
 		try
 		{		
-			String sTempRawToOGG = "", sTempGLToOGG = "";
-			
 			// Only an empty slot gets a new player. A STOPPED player is prepared again, and any
 			// other state is left alone.
 			if(mSounds[index] == null)
@@ -243,17 +242,21 @@ class GLMediaPlayer
 
 				mSoundsStates[index] = STATE_PREPARED;
 			}
-
-			// Non-empty only when this call built a file path, so the rename back runs only after
-			// the file branch.
-			if(sTempRawToOGG.length() > 0)
-			{
-				tmp_ogg.renameTo(new File(sTempGLToOGG));
-			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			// A player that could not open or prepare its file is dropped, so the next load builds it again.
+			unloadSoundBig(index);
+		}
+		finally
+		{
+			// Non-empty only when this call built a file path, so the rename back runs only after
+			// the file branch, whether it failed or not.
+			if(sTempRawToOGG.length() > 0)
+			{
+				tmp_ogg.renameTo(new File(sTempGLToOGG));
+			}
 		}
 	}
 	
