@@ -39,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
@@ -1219,10 +1218,14 @@ public class GameInstaller extends Activity implements Runnable {
 				final int action = mView.updateMenu();
 				if( action == ACTION_CANCEL )
 				{
+					removeWifiListener();
 					m_bDownloadBackground = false;
 					DBG("End waitting for wifi");
-			        mState = STATE_NO_WIFI;
-			        mTitleString = GLResLoader.getString(getLangStringIndex(R.string.DOWNLOAD_NO_WIFI), this);
+					synchronized( this )
+					{
+						mState = STATE_NO_WIFI;
+						mTitleString = GLResLoader.getString(getLangStringIndex(R.string.DOWNLOAD_NO_WIFI), this);
+					}
 				}
 				break;
 			}
@@ -1491,8 +1494,9 @@ public class GameInstaller extends Activity implements Runnable {
 		try
 		{
 			URL aURL = new URL(address);
-			URLConnection mConn = aURL.openConnection();
+			HttpURLConnection mConn = (HttpURLConnection)aURL.openConnection();
 			mConn.connect();
+			mConn.disconnect();
 			reach = true;
 		}
 		catch(IOException ioe)
@@ -1727,7 +1731,7 @@ public class GameInstaller extends Activity implements Runnable {
 		long megAvailable = bytesAvailable / (1024 * 1024);
 		int result = STATUS_NO_ERROR;
 
-		if(megAvailable < (mRequiredSize/1048576+1))
+		if(megAvailable < (mRequiredSize/1048576+1) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 			result = 1;
 
 		return result;
@@ -1766,6 +1770,10 @@ public class GameInstaller extends Activity implements Runnable {
 			mView.freeResources();
 			mView = null;
 		}
+
+		if( mWifiLock != null && mWifiLock.isHeld() )
+			mWifiLock.release();
+		removeWifiListener();
 
 		mAssetManager = null;
 		mInstallerStarted = false;
@@ -1903,7 +1911,7 @@ public class GameInstaller extends Activity implements Runnable {
 		}
 	}
 	
-	public void removeWifiListener()
+	public synchronized void removeWifiListener()
 	{
 		if( wifiChangeListener != null )
 		{
@@ -1934,13 +1942,16 @@ public class GameInstaller extends Activity implements Runnable {
 	                 final WifiManager wifi = (WifiManager) context.getSystemService( WIFI_SERVICE );
 	                 if( WifiManager.NETWORK_STATE_CHANGED_ACTION.equals( action ) )
 	                 {
-	                     if( wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED && mState != STATE_FIND_WIFI )
+	                     synchronized( GameInstaller.this )
 	                     {
-							mTitleString = GLResLoader.getString(getLangStringIndex(R.string.DOWNLOAD_WAIT_WIFI), context);
-	                        mState = STATE_FIND_WIFI;
+	                         if( wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED && mState == STATE_WATTING_FOR_WIFI )
+	                         {
+	                             mTitleString = GLResLoader.getString(getLangStringIndex(R.string.DOWNLOAD_WAIT_WIFI), context);
+	                             mState = STATE_FIND_WIFI;
+	                         }
+	                         else
+	                             DBG("wifi scanning in progress ");
 	                     }
-	                     else
-	                    	 DBG("wifi scanning in progress ");
 	                 }
                  }
              }
