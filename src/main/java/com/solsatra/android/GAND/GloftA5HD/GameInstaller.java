@@ -230,7 +230,7 @@ public class GameInstaller extends Activity implements Runnable {
 			{
 				mRequiredResources.add(i);
 				mRequiredSize += mResourcesFilesSize[i];
-				GLDebug.debugMessage(0, "GameInstaller", "File required: " + mResourcesFiles[i]);
+				GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller", "File required: " + mResourcesFiles[i]);
 			}
 		}
 
@@ -1345,9 +1345,9 @@ public class GameInstaller extends Activity implements Runnable {
 		boolean result = false;
 		mNetInfo = mConnectivityManager.getActiveNetworkInfo();
 		if (mNetInfo != null)
-			GLDebug.debugMessage(0, "GameInstaller","mNetInfo.getTypeName(): " + mNetInfo.getTypeName());
+			GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller","mNetInfo.getTypeName(): " + mNetInfo.getTypeName());
 		else
-			GLDebug.debugMessage(0, "GameInstaller","mNetInfo = null, thus no connection");
+			GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller","mNetInfo = null, thus no connection");
 
 		if( mNetInfo != null &&
 			mNetInfo.getType() == ConnectivityManager.TYPE_WIFI &&
@@ -1473,9 +1473,9 @@ public class GameInstaller extends Activity implements Runnable {
 		boolean result = false;
 		mNetInfo = mConnectivityManager.getActiveNetworkInfo();
 		if (mNetInfo != null)
-			GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()", "mNetInfo.getTypeName(): " + mNetInfo.getTypeName());
+			GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isOtherNetAlive()", "mNetInfo.getTypeName(): " + mNetInfo.getTypeName());
 		else
-			GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()", "mNetInfo = null, thus no connection");
+			GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isOtherNetAlive()", "mNetInfo = null, thus no connection");
 
 		if( mNetInfo != null &&
 			(mNetInfo.getType() == ConnectivityManager.TYPE_MOBILE ||
@@ -1832,14 +1832,14 @@ public class GameInstaller extends Activity implements Runnable {
 
 	public final void DBG(String msg)
 	{
-		GLDebug.debugMessage(0, "GameInstaller",msg);
+		GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller",msg);
 		if( mView != null )
 			mView.addLog(msg);
 	}
 
 	public final void ERR(String msg)
 	{
-		GLDebug.debugMessage(3, "GameInstaller", "ERROR: " + msg);
+		GLDebug.debugMessage(GLDebug.LOG_ERROR, "GameInstaller", "ERROR: " + msg);
 		if( mView != null )
 			mView.addLog(msg);
 	}

@@ -135,7 +135,7 @@ public class InstallerView extends View {
                 if (GameInstaller.isTouchReleased()) {
                     GLMediaPlayer.playSound(2, 0, 1.0f);
                     GameInstaller.cleanTouch();
-                    GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+                    GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
                     return GameInstaller.ACTION_YES;
                 }
             } else
@@ -145,7 +145,7 @@ public class InstallerView extends View {
                     if (GameInstaller.isTouchReleased()) {
                         GLMediaPlayer.playSound(1, 0, 1.0f);
                         GameInstaller.cleanTouch();
-                        GLDebug.debugMessage(2, "updateMenu", "ACTION_NO");
+                        GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_NO");
                         return GameInstaller.ACTION_NO;
                     }
                 } else
@@ -155,7 +155,7 @@ public class InstallerView extends View {
                         if (GameInstaller.isTouchReleased()) {
                             GLMediaPlayer.playSound(1, 0, 1.0f);
                             GameInstaller.cleanTouch();
-                            GLDebug.debugMessage(2, "updateMenu", "ACTION_CANCEL");
+                            GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_CANCEL");
                             return GameInstaller.ACTION_CANCEL;
                         }
                     } else {
@@ -170,7 +170,7 @@ public class InstallerView extends View {
                 if (GameInstaller.isTouchReleased()) {
                     GLMediaPlayer.playSound(1, 0, 1.0f);
                     GameInstaller.cleanTouch();
-                    GLDebug.debugMessage(2, "updateMenu", "ACTION_NO");
+                    GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_NO");
                     return GameInstaller.ACTION_NO;
                 }
             } else {
@@ -183,7 +183,7 @@ public class InstallerView extends View {
                 if (GameInstaller.isTouchReleased()) {
                     GLMediaPlayer.playSound(2, 0, 1.0f);
                     GameInstaller.cleanTouch();
-                    GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+                    GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
                     return GameInstaller.ACTION_YES;
                 }
             }
@@ -193,7 +193,7 @@ public class InstallerView extends View {
                 if (GameInstaller.isTouchReleased()) {
                     GLMediaPlayer.playSound(1, 0, 1.0f);
                     GameInstaller.cleanTouch();
-                    GLDebug.debugMessage(2, "updateMenu", "ACTION_NO");
+                    GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_NO");
                     return GameInstaller.ACTION_NO;
                 }
                 return GameInstaller.NO_ACTION;
@@ -210,7 +210,7 @@ public class InstallerView extends View {
                 if (GameInstaller.isTouchReleased()) {
                     GLMediaPlayer.playSound(1, 0, 1.0f);
                     GameInstaller.cleanTouch();
-                    GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+                    GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
                     return GameInstaller.ACTION_YES;
                 }
             }
