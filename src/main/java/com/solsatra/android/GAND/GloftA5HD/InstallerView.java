@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftA5HD;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class InstallerView extends View {
         int width = m_interface_menu.GetFrameWidth(8);
         int height = m_interface_menu.GetFrameHeight(8);
 
-        if (mContext.mState == 19 || mContext.mState == 20) {
+        if (mContext.mState == GameInstaller.STATE_PIRACY_ERROR || mContext.mState == GameInstaller.STATE_DEVICE_NOT_SUPPORTED) {
             //Yes
             if (GameInstaller.isTouchOver((((mWidth / 3) * 2) - (m_interface_menu.GetFrameWidth(8) >> 1)) - 40 - (width >> 1), ((mHeight >> 1) + 65) - (height >> 1), width, height)) {
                 isYesButtonHighlighted = true;
@@ -112,7 +113,7 @@ public class InstallerView extends View {
                 isNoButtonHighlighted = false;
             }
 
-        } else if (mContext.mState == 17) {
+        } else if (mContext.mState == GameInstaller.STATE_WATTING_FOR_WIFI) {
             // Cancel
             if (GameInstaller.isTouchOver((((mWidth / 3) * 2) - (m_interface_menu.GetFrameWidth(8) >> 1)) - 40 - (width >> 1), ((mHeight >> 1) + 65) - (height >> 1), width, height)) {
                 // State 17 uses the No highlight flag because drawBackGround paints its Cancel
@@ -128,7 +129,7 @@ public class InstallerView extends View {
                 isNoButtonHighlighted = false;
                 isCancelButtonHighlighted = false;
             }
-        } else if (mContext.mState == 1) {
+        } else if (mContext.mState == GameInstaller.STATE_NO_WIFI) {
             //Yes
             if (GameInstaller.isTouchOver((mWidth / 3) - (m_interface_menu.GetFrameWidth(8) >> 1) - (width >> 1), ((mHeight >> 1) + 65) - (height >> 1), width, height)) {
                 isYesButtonHighlighted = true;
@@ -163,7 +164,7 @@ public class InstallerView extends View {
                         isNoButtonHighlighted = false;
                         isCancelButtonHighlighted = false;
                     }
-        } else if (mContext.mState == 21) {
+        } else if (mContext.mState == GameInstaller.STATE_ERROR_WIFI_SECURITY) {
             // OK
             if (GameInstaller.isTouchOver((((mWidth / 3) * 2) - (m_interface_menu.GetFrameWidth(8) >> 1)) - 40 - (width >> 1), ((mHeight >> 1) + 65) - (height >> 1), width, height)) {
                 isNoButtonHighlighted = true;
@@ -176,7 +177,7 @@ public class InstallerView extends View {
             } else {
                 isNoButtonHighlighted = false;
             }
-        } else if (mContext.mState != 18 && mContext.mState != 19) {
+        } else if (mContext.mState != GameInstaller.STATE_CHECK_PIRACY && mContext.mState != GameInstaller.STATE_PIRACY_ERROR) {
             //Yes
             if (GameInstaller.isTouchOver(((mWidth >> 1) - 30) - (m_interface_menu.GetFrameWidth(8) >> 1) - (width >> 1), ((mHeight >> 1) + 65) - (height >> 1), width, height)) {
                 isYesButtonHighlighted = true;
@@ -223,30 +224,30 @@ public class InstallerView extends View {
     protected void onDraw(Canvas canvas) {
         // States not listed here draw nothing.
         switch (mContext.mState) {
-            case 4:
-            case 10:
-            case 11:
-                canvas.drawColor(0xff000000);
+            case GameInstaller.STATE_LANGUAGE_SELECTION:
+            case GameInstaller.STATE_FINALIZE:
+            case GameInstaller.STATE_CHECK_ERRORS:
+                canvas.drawColor(Color.BLACK);
                 break;
-            case 3:
-                canvas.drawColor(0xff000000);
+            case GameInstaller.STATE_SOLSATRA_LOGO:
+                canvas.drawColor(Color.BLACK);
                 // The logo is drawn only after loadSolsatraLogo() has run; until then state 3
                 // shows plain black.
                 if (m_solsatra_logo != null) {
                     m_solsatra_logo.PaintFrame(canvas, 0, mWidth >> 1, mHeight >> 1, 0, 0, 0, mPaint);
                 }
                 break;
-            case 1:
-            case 5:
-            case 8:
-            case 9:
-            case 12:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 21:
-            case 22:
+            case GameInstaller.STATE_NO_WIFI:
+            case GameInstaller.STATE_DOWNLOAD_FILES_QUESTION:
+            case GameInstaller.STATE_ERROR:
+            case GameInstaller.STATE_EXIT_QUESTION:
+            case GameInstaller.STATE_SOLVE_ERROR:
+            case GameInstaller.STATE_NO_DATA_CONNECTION_FOUND:
+            case GameInstaller.STATE_CONFIRM_3G:
+            case GameInstaller.STATE_CONFIRM_WATTING_FOR_WIFI:
+            case GameInstaller.STATE_WATTING_FOR_WIFI:
+            case GameInstaller.STATE_ERROR_WIFI_SECURITY:
+            case GameInstaller.STATE_AIRPLANE_MODE_ENABLE:
                 // drawBackGround creates m_interface_menu and m_font_menu if they are still null,
                 // so it must run before m_font_menu is used on the next lines.
                 drawBackGround(canvas, false, true, true);
@@ -255,7 +256,7 @@ public class InstallerView extends View {
                         + 30 - (m_interface_menu.GetFrameHeight(7) >> 1), 0, -1, 1, 0, mPaint);
                 m_font_menu.SetSubString(-1, -1);
                 break;
-            case 6:
+            case GameInstaller.STATE_DOWNLOAD_FILES:
                 drawBackGround(canvas, false, true, false);
                 m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), mWidth - (mWidth >> 2));
                 m_font_menu.DrawWrap(canvas, mContext.mTitleString, mWidth >> 1, (mHeight >> 1)
@@ -264,32 +265,32 @@ public class InstallerView extends View {
 
                 int stringID = 0;
                 // Substates other than 0, 1 and 2 leave stringID at 0.
-                if ((mContext.mSubstate == 0) || (mContext.mSubstate == 1))
+                if ((mContext.mSubstate == GameInstaller.SUBSTATE_DOWNLOAD_CREATE_CLIENT) || (mContext.mSubstate == GameInstaller.SUBSTATE_CHECK_MASTER_FILE))
                     stringID = mContext.getLangStringIndex(R.string.DOWNLOADING_INITIALIZING);
-                else if (mContext.mSubstate == 2)
+                else if (mContext.mSubstate == GameInstaller.SUBSTATE_DOWNLOAD_DOWNLOAD_FILE)
                     stringID = mContext.getLangStringIndex(R.string.DOWNLOADING_DOWNLOAD_FILES);
 
                 m_font_menu.DrawString(canvas, GLResLoader.getString(stringID, mContext),
                         mWidth >> 1, mHeight >> 1, 3, mPaint);
                 m_font_menu.SetSubString(-1, -1);
-                if (mContext.mSubstate == 2) {
+                if (mContext.mSubstate == GameInstaller.SUBSTATE_DOWNLOAD_DOWNLOAD_FILE) {
                     // Subtracting one makes progress+1 inside drawLoadingBar equal
                     // currentDownloadFile. len is the step count and must not be zero.
                     drawLoadingBar(canvas, mContext.currentDownloadFile - 1, mContext.len);
                 }
                 break;
 
-            case 0:
-            case 7:
-            case 13:
+            case GameInstaller.STATE_SEARCH_WIFI:
+            case GameInstaller.STATE_DOWNLOAD_FILES_SUCCESFUL:
+            case GameInstaller.STATE_FIND_WIFI:
                 drawBackGround(canvas, false, true, false);
                 m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), mWidth - (mWidth >> 2));
                 m_font_menu.DrawWrap(canvas, mContext.mTitleString, mWidth >> 1, (mHeight >> 1)
                         + 30 - (m_interface_menu.GetFrameHeight(7) >> 1), 0, -1, 1, 0, mPaint);
                 m_font_menu.SetSubString(-1, -1);
                 break;
-            case 19:
-            case 20:
+            case GameInstaller.STATE_PIRACY_ERROR:
+            case GameInstaller.STATE_DEVICE_NOT_SUPPORTED:
                 drawBackGround(canvas, false, true, true);
                 m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), mWidth - (mWidth >> 2));
                 m_font_menu.DrawWrap(canvas, mContext.mTitleString, mWidth >> 1, (mHeight >> 1)
@@ -330,7 +331,7 @@ public class InstallerView extends View {
         }
         // Draw button square
         if (isYesNo) {
-            if (mContext.mState == 19 || mContext.mState == 20) {
+            if (mContext.mState == GameInstaller.STATE_PIRACY_ERROR || mContext.mState == GameInstaller.STATE_DEVICE_NOT_SUPPORTED) {
                 strID_L = R.string.OK;
 
                 // Frame 9 is painted when the button is highlighted, frame 8 otherwise.
@@ -342,7 +343,7 @@ public class InstallerView extends View {
                         (mWidth / 3 * 2) - (m_interface_menu.GetFrameWidth(8) >> 1) - 40, (mHeight >> 1) + 65,
                         3, mPaint);
 
-            } else if (mContext.mState == 17) {
+            } else if (mContext.mState == GameInstaller.STATE_WATTING_FOR_WIFI) {
                 // Cancel
                 m_interface_menu.PaintFrame(canvas, isNoButtonHighlighted ? 9 : 8,
                         (mWidth / 3 * 2) - (m_interface_menu.GetFrameWidth(8) >> 1) - 40, (mHeight >> 1) + 65, 0, 0, 0,
@@ -352,7 +353,7 @@ public class InstallerView extends View {
                                 - (m_interface_menu.GetFrameWidth(8) >> 1) - 40, (mHeight >> 1) + 65,
                         3, mPaint);
                 m_font_menu.SetSubString(-1, -1);
-            } else if (mContext.mState == 1) {
+            } else if (mContext.mState == GameInstaller.STATE_NO_WIFI) {
                 strID_L = R.string.WIFI;
                 strID_R = R.string.S_3G;
                 strID_C = R.string.CANCEL;
@@ -382,7 +383,7 @@ public class InstallerView extends View {
                                 - (m_interface_menu.GetFrameWidth(8) >> 1) - 90, (mHeight >> 1) + 65,
                         3, mPaint);
                 m_font_menu.SetSubString(-1, -1);
-            } else if (mContext.mState == 21) {
+            } else if (mContext.mState == GameInstaller.STATE_ERROR_WIFI_SECURITY) {
                 strID_R = R.string.OK;
                 m_interface_menu.PaintFrame(canvas, isNoButtonHighlighted ? 9 : 8,
                         (mWidth / 3 * 2) - (m_interface_menu.GetFrameWidth(8) >> 1) - 40, (mHeight >> 1) + 65, 0, 0, 0,
@@ -393,7 +394,7 @@ public class InstallerView extends View {
                         3, mPaint);
                 m_font_menu.SetSubString(-1, -1);
 
-            } else if (mContext.mState == 22) {
+            } else if (mContext.mState == GameInstaller.STATE_AIRPLANE_MODE_ENABLE) {
                 strID_L = R.string.OK;
                 strID_R = R.string.CANCEL;
                 // Yes Button
@@ -413,13 +414,13 @@ public class InstallerView extends View {
                         GLResLoader.getString(mContext.getLangStringIndex(strID_R), mContext),
                         (mWidth >> 1) + 30 + (m_interface_menu.GetFrameWidth(8) >> 1), (mHeight >> 1) + 65,
                         3, mPaint);
-            } else if (mContext.mState != 18 && mContext.mState != 19) {
+            } else if (mContext.mState != GameInstaller.STATE_CHECK_PIRACY && mContext.mState != GameInstaller.STATE_PIRACY_ERROR) {
                 // States 8 and 12 with mStatus -3 label the buttons RETRY and CANCEL, and state 15
                 // labels them CONTINUE and CANCEL. Other states keep YES and NO.
-                if ((mContext.mState == 8 || mContext.mState == 12) && mContext.mStatus == -3) {
+                if ((mContext.mState == GameInstaller.STATE_ERROR || mContext.mState == GameInstaller.STATE_SOLVE_ERROR) && mContext.mStatus == GameInstaller.STATUS_NO_EXTERNAL_STORAGE_FOUND) {
                     strID_L = R.string.RETRY;
                     strID_R = R.string.CANCEL;
-                } else if (mContext.mState == 15) {
+                } else if (mContext.mState == GameInstaller.STATE_CONFIRM_3G) {
                     strID_L = R.string.CONTINUE;
                     strID_R = R.string.CANCEL;
                 }
@@ -501,8 +502,8 @@ public class InstallerView extends View {
             mContext.isPaused = false;
             // Looping music resumes on focus gain except in states 3, 4, 11 and 18. Losing focus
             // stops all sounds and marks the installer paused.
-            if ((mContext.mState != 4) && (mContext.mState != 11)
-                    && (mContext.mState != 3) && (mContext.mState != 18)) {
+            if ((mContext.mState != GameInstaller.STATE_LANGUAGE_SELECTION) && (mContext.mState != GameInstaller.STATE_CHECK_ERRORS)
+                    && (mContext.mState != GameInstaller.STATE_SOLSATRA_LOGO) && (mContext.mState != GameInstaller.STATE_CHECK_PIRACY)) {
                 GLMediaPlayer.playSoundBig(0, 1f);
                 GLMediaPlayer.setLoopBig(0, true);
             }
