@@ -129,12 +129,10 @@ class GLMediaPlayer
 	 */
 	private static int isSoundLoadedBig(int index)
 	{
-		boolean b = (mSounds[index] != null
+		return (mSounds[index] != null
 				&& mSoundsStates[index] != STATE_IDLE && mSoundsStates[index] != STATE_END 
 				&& mSoundsStates[index] != STATE_INITIALIZED && mSoundsStates[index] != STATE_STOPPED
-				&& mSoundsStates[index] != STATE_ERROR) ? true : false;
-
-		return b ? 0 : -1;
+				&& mSoundsStates[index] != STATE_ERROR) ? 0 : -1;
 	}
 	
 	private static void loadSound(int rawid , int isLoop)
@@ -281,14 +279,13 @@ class GLMediaPlayer
 							 mSoundPoolIndexPlay[rawid].addElement(-1);
 						 }
 						 												           
-						int i = mSoundPool.play(mSoundPoolIndexLoad[rawid], volume, volume, 0, 0,1.0f);
+						int i = mSoundPool.play(mSoundPoolIndexLoad[rawid], volume, volume, 0, 0, SP_SOUND_RATE);
 						mSoundPoolIndexPlay[rawid].addElement(i);
 					 }
 					 else 
 						 {
 							stopSound(rawid, index);
-							int i = 0;
-							i = mSoundPool.play(mSoundPoolIndexLoad[rawid], volume, volume, 0, 0,1.0f);
+							int i = mSoundPool.play(mSoundPoolIndexLoad[rawid], volume, volume, 0, 0, SP_SOUND_RATE);
 						    mSoundPoolIndexPlay[rawid].setElementAt(i, index);
 						}
 				 }
@@ -646,14 +643,13 @@ class GLMediaPlayer
      	try 
      	{      		
      		VideoLogoPlaying = true;     		
-     		String sVideo;
-            sVideo = "/sdcard/solsatra/games/asphalt5/"+movie_name;
+            String sVideo = SOUND_DIR + movie_name;
             
             Intent tostart = new Intent(Asphalt5.mThis,MyVideoView.class);
             // Kept so ResumeMovie can relaunch the same file.
             str_LastVideo = sVideo;
             tostart.putExtra("video_name",sVideo);
-            tostart.setFlags(0x01A00000);
+            tostart.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Asphalt5.mThis.startActivity(tostart);
         } 
      	catch (Exception ex) 
@@ -669,7 +665,7 @@ class GLMediaPlayer
      	{      		
      		IntMyVideo = new Intent(Asphalt5.mThis,MyVideoView.class);
             IntMyVideo.putExtra("video_name",str_LastVideo);
-            IntMyVideo.setFlags(0x01A00000);
+            IntMyVideo.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Asphalt5.mThis.startActivity(IntMyVideo);
         } 
      	catch (Exception ex) 
