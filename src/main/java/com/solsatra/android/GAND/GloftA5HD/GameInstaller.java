@@ -242,9 +242,7 @@ public class GameInstaller extends Activity implements Runnable {
 
 	private boolean isRequiredFile(String fileName, long size)
 	{
-		File file;
-
-		file = new File(DATA_PATH + fileName);
+		File file = new File(DATA_PATH + fileName);
 
 		// Patch for .glsnd: an existing .ogg file is renamed instead of downloaded
 		if (fileName.endsWith(".glsnd"))
@@ -320,7 +318,6 @@ public class GameInstaller extends Activity implements Runnable {
 	private int downloadFile(String fileName)
 	{
 
-		int res = 0;
 		try
 		{
 					Utils.initTimer("download");
@@ -349,8 +346,7 @@ public class GameInstaller extends Activity implements Runnable {
 						
 						if( lastFile < mReqResIndex)
 						{	
-							int i;
-							for(i=lastFile;i<mReqResIndex;i++)
+							for(int i=lastFile;i<mReqResIndex;i++)
 							{
 								offset += mResourcesFilesSize[i];
 							}
@@ -436,7 +432,7 @@ public class GameInstaller extends Activity implements Runnable {
 
 		destroyObjects();
 
-		return res;
+		return 0;
 	}
 
 	public void destroyObjects()
@@ -753,7 +749,7 @@ public class GameInstaller extends Activity implements Runnable {
 			case STATE_SOLSATRA_LOGO:
 			{
 
-				if( mView.loadMenu(m_nLogoStep++) == true)
+				if( mView.loadMenu(m_nLogoStep++) )
 				{
 
 
@@ -817,10 +813,10 @@ public class GameInstaller extends Activity implements Runnable {
 
 				mView.loadSolsatraLogo();
 
-				Locale mLocale = Locale.getDefault();
-				final String m_ISO3_lang = mLocale.getISO3Language();
-				final String m_ISO3_country = mLocale.getISO3Country();
-				mCurrentLang = getLanguage(m_ISO3_lang,m_ISO3_country);
+				Locale locale = Locale.getDefault();
+				final String iso3Language = locale.getISO3Language();
+				final String iso3Country = locale.getISO3Country();
+				mCurrentLang = getLanguage(iso3Language,iso3Country);
 				mState = STATE_CHECK_PIRACY;
 			}
 			break;
@@ -903,7 +899,7 @@ public class GameInstaller extends Activity implements Runnable {
 								
 								if( m_bDownloadBackground )
 								{
-									DBG("Success download, opening app: "+GameInstaller.this.getClass().getName());
+									DBG("Success download, opening app: "+getClass().getName());
 									Intent i = getIntent();
 									try{
 										i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1067,9 +1063,9 @@ public class GameInstaller extends Activity implements Runnable {
 				    switch( mStatus )
 				    {
 				    	case STATUS_NO_EXTERNAL_STORAGE_FOUND:
-				    		GameInstaller.this.mStillHasError = hasSDCard();
+				    		mStillHasError = hasSDCard();
 
-					    	if( GameInstaller.this.mStillHasError == STATUS_NO_ERROR)
+					    	if( mStillHasError == STATUS_NO_ERROR)
 					    	{
 								//Restart the files check to see where you stopped.
 								currentDownloadFile = 0;
@@ -1493,10 +1489,10 @@ public class GameInstaller extends Activity implements Runnable {
 
 		try
 		{
-			URL aURL = new URL(address);
-			HttpURLConnection mConn = (HttpURLConnection)aURL.openConnection();
-			mConn.connect();
-			mConn.disconnect();
+			URL url = new URL(address);
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection.connect();
+			connection.disconnect();
 			reach = true;
 		}
 		catch(IOException ioe)
@@ -1507,19 +1503,19 @@ public class GameInstaller extends Activity implements Runnable {
 		return reach;
 	}
 
-	public static int getLanguage(final String mLang, final String mCountry)
+	public static int getLanguage(final String language, final String country)
 	{
 		int i,j;
 		for(i=0;i<LANG_TOTAL;i++)
 		{
 			for(j=0;j<LANG_MAX_NAME;j++)
 			{
-				if(mLang.compareToIgnoreCase(ISO3Languages[i][j]) == 0 )
+				if(language.compareToIgnoreCase(ISO3Languages[i][j]) == 0 )
 				{
 					if(
 						( (i == LANG_BR) || (i == LANG_PT) )
 						&&
-						(mCountry.compareToIgnoreCase(ISO3Languages[i][1]) == 0)
+						(country.compareToIgnoreCase(ISO3Languages[i][1]) == 0)
 						)
 					{
 						return i;
@@ -1648,7 +1644,7 @@ public class GameInstaller extends Activity implements Runnable {
 		else
 			stringIndex = R.string.DOWNLOADING_ERROR_RETRY;
 
-		mTitleString = GLResLoader.getString(getLangStringIndex(stringIndex), GameInstaller.this);
+		mTitleString = GLResLoader.getString(getLangStringIndex(stringIndex), this);
 	}
 
 	public String getRealSizeNeddedString(String title)
@@ -1672,8 +1668,7 @@ public class GameInstaller extends Activity implements Runnable {
 
 	public String getMessage(int messageID)
 	{
-		String res = null;
-		res = GLResLoader.getString(getLangStringIndex(messageID), GameInstaller.this);
+		String res = GLResLoader.getString(getLangStringIndex(messageID), this);
 		switch(messageID)
 		{
 			case R.string.DOWNLOADING:
@@ -1688,12 +1683,12 @@ public class GameInstaller extends Activity implements Runnable {
 
 				DBG("currentNetUsed: " + currentNetUsed);
 
-				String conName = GLResLoader.getString(getLangStringIndex(R.string.WIFI), GameInstaller.this);
+				String conName = GLResLoader.getString(getLangStringIndex(R.string.WIFI), this);
 
 				if( currentNetUsed == 0 )
 				{
 					DBG("SETTING : 0" );
-					conName=GLResLoader.getString(getLangStringIndex(R.string.CARRIER_NETWORK), GameInstaller.this);
+					conName=GLResLoader.getString(getLangStringIndex(R.string.CARRIER_NETWORK), this);
 				}
 
 				res = res.replace("%", size).replace("@", conName);
@@ -1727,7 +1722,7 @@ public class GameInstaller extends Activity implements Runnable {
 	{
 		File sdCard = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(sdCard.getPath());
-		long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
+		long bytesAvailable = (long)stat.getBlockSize() * stat.getAvailableBlocks();
 		long megAvailable = bytesAvailable / (1024 * 1024);
 		int result = STATUS_NO_ERROR;
 
@@ -1907,7 +1902,7 @@ public class GameInstaller extends Activity implements Runnable {
 			m_bSkipFirstScan = true;
 			GLMediaPlayer.stopAllSounds();
 	        moveTaskToBack(true);
-	        GameInstaller.this.changeWiFiListener( this );
+	        changeWiFiListener( this );
 		}
 	}
 	
