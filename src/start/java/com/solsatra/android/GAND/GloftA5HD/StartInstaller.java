@@ -62,7 +62,7 @@ public class StartInstaller
 				{
 					Phone.screen(installer.mView).compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
-				System.out.println("screen " + state + ": " + (state == 3 ? "(logo)" : installer.mTitleString) + "  [" + file + "]");
+				System.out.println("screen " + state + ": " + (state == GameInstaller.STATE_SOLSATRA_LOGO ? "(logo)" : installer.mTitleString) + "  [" + file + "]");
 			}
 			if (state == GameInstaller.STATE_DOWNLOAD_FILES && installer.currentDownloadFile / 25 != downloaded / 25)
 			{

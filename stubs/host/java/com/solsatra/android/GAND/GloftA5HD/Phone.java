@@ -75,7 +75,8 @@ public class Phone
 			return new int[] {width >> 1, InstallerView.mHeight >> 1};
 		if (state == GameInstaller.STATE_NO_WIFI)
 			return new int[] {word.equals("cancel") ? width / 3 * 3 - half - 90 : first ? width / 3 - half : width / 3 * 2 - half - 40, y};
-		if (state == 17 || state == 19 || state == 20 || state == 21)
+		if (state == GameInstaller.STATE_WATTING_FOR_WIFI || state == GameInstaller.STATE_PIRACY_ERROR
+				|| state == GameInstaller.STATE_DEVICE_NOT_SUPPORTED || state == GameInstaller.STATE_ERROR_WIFI_SECURITY)
 			return new int[] {width / 3 * 2 - half - 40, y};
 		return new int[] {first ? (width >> 1) - 30 - half : (width >> 1) + 30 + half, y};
 	}
